@@ -1,0 +1,7 @@
+package net.talveren.asdk;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="jp.talveren.android.pf.greeapp53188.permission.C2D_MESSAGE";
+    }
+}
