@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import net.talveren.asdk.api.auth.Authorizer;
-import net.talveren.oauth.signpost.exception.OAuthCommunicationException;
-import net.talveren.oauth.signpost.exception.OAuthExpectationFailedException;
-import net.talveren.oauth.signpost.exception.OAuthMessageSignerException;
+import oauth.signpost.exception.OAuthCommunicationException;
+import oauth.signpost.exception.OAuthExpectationFailedException;
+import oauth.signpost.exception.OAuthMessageSignerException;
 
 import org.apache.http.client.methods.HttpUriRequest;
 

@@ -12,8 +12,8 @@ import android.widget.ToggleButton;
 
 import net.talveren.asdk.core.GLog;
 import net.talveren.asdk.core.RR;
+import net.talveren.asdk.core.connect.Url;
 import net.talveren.asdk.core.ui.CommandInterface;
-import net.talveren.asdk.core.util.Url;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public class SimpleViewActivity extends Activity {
                 (SimpleContentView) findViewById(RR.id("gree_content_view"));
         CommandInterface ci = mContentView.getCommandInterface();
         ci.addOnCommandListener(mCommandListener);
-        mContentView.initialize(Url.getSnsUrl());
+        mContentView.initialize(new Url().getSnsUrl());
         Intent intent = getIntent();
         if (intent != null) {
             String url = intent.getStringExtra("url");
