@@ -49,7 +49,7 @@ public class DigImageContentProviderTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.close();
     }
 

@@ -52,11 +52,6 @@ public class LoopbackServer implements AutoCloseable {
         }
     }
 
-    public static void clearProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
     /** A request whose absolute URI holds the given part, or null when none came in 10 seconds. */
     public HttpExchange await(String uriPart) throws InterruptedException {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
@@ -82,9 +77,10 @@ public class LoopbackServer implements AutoCloseable {
         }
     }
 
+    /** Stops the server; the proxy setting stays on this machine, for requests still under way. */
     @Override
-    public void close() {
+    public void close() throws IOException {
         server.stop(0);
-        clearProxy();
+        proxyToClosedPort();
     }
 }

@@ -9,7 +9,6 @@ import jp.talveren.android.pf.greeapp53188.LoopbackServer;
 
 import net.talveren.asdk.core.request.OnResponseCallback;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ public class ConnectTest {
         public void onFailure(int responseCode, String response) {
             value = "failure " + responseCode + (responseCode == 0 ? "" : " " + response);
         }
-    }
-
-    @After
-    public void tearDown() {
-        LoopbackServer.clearProxy();
     }
 
     @Test
