@@ -46,14 +46,16 @@ public class CacheDatabase {
 
 	private void createDatabaseIfNeeded(String dbPath) {
 
+		File dbFile = new File(URI.create("file://" + dbPath));
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			File dbFile = new File(URI.create("file://" + dbPath));
 
 			if(!dbFile.exists()) {
 				Context context = GreePlatform.getContext();
 
-				InputStream in = context.getAssets().open(ORIGINAL_DB_NAME);
-				OutputStream out = new FileOutputStream(dbPath);
+				in = context.getAssets().open(ORIGINAL_DB_NAME);
+				out = new FileOutputStream(dbPath);
 
 				byte[] buf = new byte[1024];
 				int readSize;
@@ -67,6 +69,12 @@ public class CacheDatabase {
 		} catch(IOException e) {
 			Log.d("cache", e.getMessage());
 		    e.printStackTrace();
+			// a truncated copy would be opened as the database
+			try {
+				if(in != null) in.close();
+				if(out != null) out.close();
+			} catch(IOException closeError) {}
+			dbFile.delete();
 		}
 
 	}
@@ -74,7 +82,7 @@ public class CacheDatabase {
 	/**
 	 * キャッシュの更新または挿入
 	 */
-	public boolean updateOrInsert(String path, String version) {
+	public synchronized boolean updateOrInsert(String path, String version) {
 		if(db == null) {
 			if(initialized) {
 				return false;

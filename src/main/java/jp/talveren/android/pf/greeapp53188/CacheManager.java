@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -62,10 +63,12 @@ public class CacheManager {
 	}
 	
 	public void createCache(String path, String version, URL remoteUrl) throws FileNotFoundException {
+		File localCacheFile = getLocalCacheFile(path, version);
+		DataInputStream imageIn = null;
+		DataOutputStream fileOut = null;
 	    try {	
-			File localCacheFile = getLocalCacheFile(path, version);
-			DataInputStream imageIn = getImageDataInputStream(remoteUrl);
-			DataOutputStream fileOut = getFileDataOutputStream(localCacheFile); 
+			imageIn = getImageDataInputStream(remoteUrl);
+			fileOut = getFileDataOutputStream(localCacheFile); 
 			byte[] b = new byte[4096];
 			int readByte = 0;
 			while(true){
@@ -79,8 +82,20 @@ public class CacheManager {
 			fileOut.close();
 	    }
 	    catch (IOException e) {
+	      // a partial file would pass for the cached image later
+	      closeQuietly(imageIn);
+	      closeQuietly(fileOut);
+	      localCacheFile.delete();
 	      throw new FileNotFoundException();
 	    }
+	}
+	
+	private void closeQuietly(Closeable stream) {
+		try {
+			if(stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {}
 	}
 	
 	private DataInputStream getImageDataInputStream(URL url) throws FileNotFoundException {

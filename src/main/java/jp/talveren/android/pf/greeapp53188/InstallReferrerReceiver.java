@@ -39,11 +39,13 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 					// IMEI番号とかとれる。
 					TelephonyManager manager   = ( TelephonyManager )context.getSystemService( Context.TELEPHONY_SERVICE );
 					device_id = manager.getDeviceId(); 
+					if(device_id == null)  device_id = "0";
 	
 				}catch (Exception e) {}
 				
 		
-				String referrer=intent.getExtras().getString("referrer");
+				String referrer=intent.getStringExtra("referrer");
+				if(referrer == null)  referrer = "";
 				
 				String android_id;
 				

@@ -195,11 +195,14 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
          // Get preference cache for the current activity.
          Context ctx = getApplicationContext();
          SharedPreferences prefs = ctx.getSharedPreferences("gsdnld", 0);
+         if (prefs.getBoolean("tracked", false)) {
+             return;
+         }
 
          // Retrieve the IMEI number.
          TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
          String imei = tm.getDeviceId();
-         imei = imei.replace("\\W", "");
+         imei = imei.replaceAll("\\W", "");
 
          // Generated the request uri and execute.
          String url = String.format("http://ads2.greystripe.com/AdBridgeServer/track.htm?did=%s&appid=%s&action=dl", imei, appId);
@@ -283,11 +286,12 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
     }
 
 	/**
-	 * Permits every URI. \n
+	 * Permits the platform's own pages; other pages open outside the app. \n
 	 */
 	@Override
 	protected boolean checkPremittedURI(Uri url) {
-		return true;
+		String host = url.getHost();
+		return host != null && (host.equals("talveren.net") || host.endsWith(".talveren.net"));
     }
 
 	/**
@@ -304,6 +308,12 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
         mWebView.loadUrl(WebViewAppInfo.getGreePfUrl());
     }
 
+    if (Boolean.FALSE.equals(mIsRunning)) {
+        // restart the session that onPause stopped
+        try {
+            IMAdTrackerAnalytics.getInstance().startSession(getApplicationContext(), getString(R.string.reward_key_inmobi).substring(4));
+        } catch (Exception e) {}
+    }
     mIsRunning = true;
 
 

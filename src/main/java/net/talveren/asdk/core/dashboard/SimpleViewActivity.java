@@ -96,8 +96,8 @@ public class SimpleViewActivity extends Activity {
                         CommandInterface ci = mContentView.getCommandInterface();
                         ci.executeCallback(callbackId, jsonParams, mTextInputParams);
                         mTextInputResult = jsonParams;
+                        showLoadingIndicator();
                     }
-                    showLoadingIndicator();
                 }
             } catch (JSONException e) {
                 GLog.printStackTrace(LOG_TAG, e);

@@ -123,5 +123,17 @@ public class DigImageContentProviderTest {
         } catch (FileNotFoundException expected) {
         }
         assertNotNull(server.await("http://pf.talveren.net/dig/img/missing.png"));
+
+        // a download cut short leaves no file behind, and the next open fetches it again
+        server.status = 200;
+        server.cutShort = true;
+        try {
+            open("/cut.png");
+            fail();
+        } catch (FileNotFoundException expected) {
+        }
+        assertFalse(new File(dataDir, "img/cut.png").exists());
+        server.cutShort = false;
+        assertEquals(IMAGE, open("/cut.png"));
     }
 }

@@ -18,6 +18,8 @@ import java.util.concurrent.TimeUnit;
 public class LoopbackServer implements AutoCloseable {
     public volatile int status;
     public volatile byte[] body;
+    /** Whether the connection drops after the body, before the answer's end. */
+    public volatile boolean cutShort;
     private final List<HttpExchange> requests = new ArrayList<HttpExchange>();
     private final HttpServer server;
 
@@ -29,6 +31,12 @@ public class LoopbackServer implements AutoCloseable {
             synchronized (requests) {
                 requests.add(exchange);
                 requests.notifyAll();
+            }
+            if (cutShort) {
+                exchange.sendResponseHeaders(this.status, 0);
+                exchange.getResponseBody().write(this.body);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped"); // the server closes it mid-answer
             }
             exchange.sendResponseHeaders(this.status, this.body.length == 0 ? -1 : this.body.length);
             try (OutputStream out = exchange.getResponseBody()) {

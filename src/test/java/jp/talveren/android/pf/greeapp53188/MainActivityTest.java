@@ -95,8 +95,12 @@ public class MainActivityTest {
     public void permittedLinksLoadInTheWebViewAndOthersGoOut() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         WebView mainView = webView(main);
+        // the app permits the platform's own pages; an outside page opens outside the app
+        shadowOf(mainView).getWebViewClient().shouldOverrideUrlLoading(mainView, "http://sns.talveren.net/a");
+        assertEquals("http://sns.talveren.net/a", shadowOf(mainView).getLastLoadedUrl());
         shadowOf(mainView).getWebViewClient().shouldOverrideUrlLoading(mainView, "http://example.com/a");
-        assertEquals("http://example.com/a", shadowOf(mainView).getLastLoadedUrl());
+        assertEquals("http://sns.talveren.net/a", shadowOf(mainView).getLastLoadedUrl());
+        assertEquals(Uri.parse("http://example.com/a"), shadowOf(main).getNextStartedActivity().getData());
 
         // by default only the platform page's host is permitted
         WebViewAppActivity plain = Robolectric.setupActivity(WebViewAppActivity.class);

@@ -58,6 +58,14 @@ public class ReceiversTest {
                     + app.getPackageName() + "&deviceid=358240051111110&androidid=android-id-1"));
             assertNotNull(server.await("http://traktum.com/p.ashx?o="
                     + app.getString(R.string.reward_key_motive) + "&t=android-id-1&k=android-id-1"));
+
+            // a tablet has no device id: the report goes with 0
+            shadowOf(telephony).setDeviceId(null);
+            app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                    .putExtra("referrer", "utm_source=tablet"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(server.await("referrer=utm_source%3Dtablet&package="
+                    + app.getPackageName() + "&deviceid=0&androidid=android-id-1"));
         }
     }
 }
