@@ -70,10 +70,8 @@ public class CacheDatabase {
 			Log.d("cache", e.getMessage());
 		    e.printStackTrace();
 			// a truncated copy would be opened as the database
-			try {
-				if(in != null) in.close();
-				if(out != null) out.close();
-			} catch(IOException closeError) {}
+			CacheManager.closeQuietly(in);
+			CacheManager.closeQuietly(out);
 			dbFile.delete();
 		}
 

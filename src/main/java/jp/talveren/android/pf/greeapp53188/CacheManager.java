@@ -90,7 +90,7 @@ public class CacheManager {
 	    }
 	}
 	
-	private void closeQuietly(Closeable stream) {
+	static void closeQuietly(Closeable stream) {
 		try {
 			if(stream != null) {
 				stream.close();
