@@ -73,30 +73,30 @@ public class DigImageContentProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		return true;
-	};
+	}
 
 	@Override
-	public int delete(Uri _uri, String a, String[] b) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return 0;
-	};
+	}
 
 	@Override
-	public String getType(Uri _uri) {
+	public String getType(Uri uri) {
 		return null;
-	};
+	}
 
 	@Override
-	public Uri insert(Uri _uri, ContentValues values) {
+	public Uri insert(Uri uri, ContentValues values) {
 		return null;
-	};
+	}
 
 	@Override
-	public Cursor query(Uri _uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		return null;
-	};
+	}
 
 	@Override
-	public int update(Uri _uri, ContentValues values, String selection, String[] selectionArgs) {
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		return 0;
 	}
 

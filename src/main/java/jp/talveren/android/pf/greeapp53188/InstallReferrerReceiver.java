@@ -86,15 +86,15 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 	}
 	
 	
-	private void sendMotiveRequest(final Context c) {
+	private void sendMotiveRequest(final Context context) {
 		Thread th = new Thread(new Runnable() {
 			public void run() {
-				String key = Settings.Secure.getString(c.getContentResolver(), 
+				String key = Settings.Secure.getString(context.getContentResolver(), 
 						Settings.Secure.ANDROID_ID);
 				if(key==null) return;
 				
 				String url=String.format("http://traktum.com/p.ashx?o=%s&t=%s&k=%s", 
-						c.getString(R.string.reward_key_motive), 
+						context.getString(R.string.reward_key_motive), 
 						key, 
 						key);
 				Log.i("Motive", url);

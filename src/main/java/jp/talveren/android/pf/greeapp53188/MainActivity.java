@@ -397,29 +397,29 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
 	}
 
     @Override
-    public void requestFailed(PHAPIRequest arg0, Exception arg1) {
+    public void requestFailed(PHAPIRequest request, Exception e) {
     }
 
     @Override
-    public void requestSucceeded(PHAPIRequest arg0, JSONObject arg1) {
+    public void requestSucceeded(PHAPIRequest request, JSONObject responseData) {
     }
 
     @Override
-    public void didDismissContent(PHPublisherContentRequest arg0,
-            PHPublisherContentRequest.PHDismissType arg1) {
+    public void didDismissContent(PHPublisherContentRequest request,
+            PHPublisherContentRequest.PHDismissType type) {
     }
 
     @Override
-    public void didDisplayContent(PHPublisherContentRequest arg0,
-            PHContent arg1) {
+    public void didDisplayContent(PHPublisherContentRequest request,
+            PHContent content) {
     }
 
     @Override
-    public void willDisplayContent(PHPublisherContentRequest arg0,
-            PHContent arg1) {
+    public void willDisplayContent(PHPublisherContentRequest request,
+            PHContent content) {
     }
 
     @Override
-    public void willGetContent(PHPublisherContentRequest arg0) {
+    public void willGetContent(PHPublisherContentRequest request) {
     }
 }

@@ -39,7 +39,7 @@ public interface IAuthorizer {
             Authorizer.LogoutListener listener,
             Authorizer.AuthorizeListener authorizeListener,
             Authorizer.UpdatedLocalUserListener updatedLocalUserListener);
-    public abstract void reauthorize(Context activityContext, Authorizer.AuthorizeListener AuthorizeListener);
+    public abstract void reauthorize(Context activityContext, Authorizer.AuthorizeListener authorizeListener);
     public abstract void signFor3Legged(HttpUriRequest req)
             throws OAuthMessageSignerException, OAuthExpectationFailedException,
             OAuthCommunicationException;
