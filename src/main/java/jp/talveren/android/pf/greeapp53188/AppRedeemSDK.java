@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -89,7 +90,7 @@ public class AppRedeemSDK {
 				}
 
 				if( rp != null ){
-					if( rp.getStatusLine().getStatusCode() == 200){
+					if( rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						Log.i("AppRedeem", "Engagement Registered");
 					}
 				}

@@ -36,6 +36,7 @@ import net.talveren.asdk.webview.WebViewAppActivity;
 import net.talveren.asdk.webview.WebViewAppInfo;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -110,7 +111,7 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
     private void trackInstall() {
         String PREFS_PACKAGE = getPackageName();
         // Hit server to track app install
-        String prefString = getApplicationContext().getSharedPreferences(PREFS_PACKAGE, 0).getString("INSTALL_TRACKED", null);
+        String prefString = getApplicationContext().getSharedPreferences(PREFS_PACKAGE, Context.MODE_PRIVATE).getString("INSTALL_TRACKED", null);
         if (prefString == null) {
             Thread mThread = new Thread(new Runnable() {
                 public void run() {
@@ -126,8 +127,8 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
                     } catch (IOException e) {
                     }
 
-                    if (response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == 200) {
-                        SharedPreferences.Editor editPrefs = getApplicationContext().getSharedPreferences(PREFS_PACKAGE, 0).edit();
+                    if (response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                        SharedPreferences.Editor editPrefs = getApplicationContext().getSharedPreferences(PREFS_PACKAGE, Context.MODE_PRIVATE).edit();
                         editPrefs.putString("INSTALL_TRACKED", Boolean.TRUE.toString());
                         editPrefs.commit();
                     }
@@ -194,7 +195,7 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
 
          // Get preference cache for the current activity.
          Context ctx = getApplicationContext();
-         SharedPreferences prefs = ctx.getSharedPreferences("gsdnld", 0);
+         SharedPreferences prefs = ctx.getSharedPreferences("gsdnld", Context.MODE_PRIVATE);
          if (prefs.getBoolean("tracked", false)) {
              return;
          }
@@ -272,7 +273,7 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
          }
          if (response != null && response.getStatusLine() != null) {
              int code = response.getStatusLine().getStatusCode();
-             if (code == 200) {
+             if (code == HttpStatus.SC_OK) {
                 Log.i("W3I", "SUCCESS");
              }
          }
