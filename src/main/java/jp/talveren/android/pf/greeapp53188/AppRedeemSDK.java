@@ -105,9 +105,7 @@ public class AppRedeemSDK {
 
 		String idAndSecret = UUID + appSecret;
 
-		String hashedIdAndSecret = md5(idAndSecret);
-
-		return hashedIdAndSecret;
+		return md5(idAndSecret);
 
 	}
 
@@ -115,11 +113,9 @@ public class AppRedeemSDK {
 	private static String hashedActionIdAndSecret(int actionId) {
 		
 		int appSecret = 1808457;
-		String idAndSecret = String.valueOf(UUID) + actionId + appSecret;
+		String idAndSecret = UUID + actionId + appSecret;
 
-		String hashedIdAndSecret = md5(idAndSecret);
-
-		return hashedIdAndSecret;
+		return md5(idAndSecret);
 
 	}
 	

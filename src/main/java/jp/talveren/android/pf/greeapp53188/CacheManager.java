@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -31,8 +30,7 @@ public class CacheManager {
 	}
 	
 	public boolean existsCache(String path, String version) {
-		File localCacheFile = getLocalCacheFile(path, version);
-		return localCacheFile.exists(); 
+		return getLocalCacheFile(path, version).exists();
 	}
 
 	public File getLocalCacheFile(String path, String version) {
@@ -105,8 +103,7 @@ public class CacheManager {
 			conn.setInstanceFollowRedirects(true);
 			conn.setRequestMethod("GET");
 			conn.connect();
-			int httpStatusCode = conn.getResponseCode();
-			if( httpStatusCode != HttpURLConnection.HTTP_OK) {
+			if( conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new FileNotFoundException(); 
 			}
 			return new DataInputStream(conn.getInputStream());
@@ -117,10 +114,9 @@ public class CacheManager {
 	
 	private DataOutputStream getFileDataOutputStream(File file) throws FileNotFoundException {
 		
-		(new File(file.getParent())).mkdirs();
+		file.getParentFile().mkdirs();
 		
-		OutputStream outStream = new FileOutputStream(file);
-		return new DataOutputStream(new BufferedOutputStream(outStream));
+		return new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
 	}
 	
 	public void touchCache(String path, String version) {

@@ -184,8 +184,7 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
 	        IMAdTrackerAnalytics.getInstance().startSession(getApplicationContext(), id);
 
 	        //send the extra parameters
-	        String param1 = "install";
-	        IMAdTrackerAnalytics.getInstance().reportevent(param1);
+	        IMAdTrackerAnalytics.getInstance().reportevent("install");
         } catch (Exception e) {}
     }
 
@@ -282,8 +281,7 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
     private int getIpAddress() {
         WifiManager wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        int ipAddress = wifiInfo.getIpAddress();
-        return ipAddress;
+        return wifiInfo.getIpAddress();
     }
 
 	/**
@@ -366,8 +364,7 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
 					  Boolean isScreenOn = true;
 					  try {
 					    PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-					    Object retobj = PowerManager.class.getMethod("isScreenOn").invoke(pm);
-					    isScreenOn = (Boolean) retobj;
+					    isScreenOn = (Boolean) PowerManager.class.getMethod("isScreenOn").invoke(pm);
 					  } catch (NoSuchMethodException nsme) {
 					    isScreenOn = true;
 					  } catch (InvocationTargetException ite) {
@@ -388,7 +385,7 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
 
 	                KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 	                // vibrate only while the app is running, the screen is on and not locked
-	                if (mIsRunning && isScreenOn && (km.inKeyguardRestrictedInputMode() == false) ) {
+	                if (mIsRunning && isScreenOn && !km.inKeyguardRestrictedInputMode() ) {
 						Vibrator vib = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 						vib.vibrate(milliseconds);
 					}
