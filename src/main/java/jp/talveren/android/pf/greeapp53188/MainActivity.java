@@ -113,7 +113,7 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
         // Hit server to track app install
         String prefString = getApplicationContext().getSharedPreferences(PREFS_PACKAGE, Context.MODE_PRIVATE).getString("INSTALL_TRACKED", null);
         if (prefString == null) {
-            Thread mThread = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 public void run() {
                     String phoneId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                     String pack = getApplicationContext().getPackageName();
@@ -134,12 +134,12 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
                     }
                 }
             });
-            mThread.start();
+            thread.start();
         }
     }
 
     private void sendSponsorPayRequest() {
-        Thread mThread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 HashMap<String, String> sponsorPayIds = new HashMap<String, String>();
                 sponsorPayIds.put("US", getString(R.string.reward_key_sponsor_pay_us));
@@ -173,7 +173,7 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
 	    	        }
 	    	    }
             }});
-        mThread.start();
+        thread.start();
     }
 
     private void inmobiReportEvent() {
@@ -223,7 +223,7 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
  }
 
     private void reportJumpTap() {
-        Thread mThread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 HttpClient client = new DefaultHttpClient();
                 String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -243,7 +243,7 @@ public class MainActivity extends WebViewAppActivity implements PHPublisherConte
 
             }
         });
-        mThread.start();
+        thread.start();
     }
 
     private void reportPlayhaven() {
